@@ -406,7 +406,8 @@ public class ClipBoardWatcherService extends Service {
                 Bundle bundle = new Bundle();
                 bundle.putString("localized_message", e.getLocalizedMessage());
                 bundle.putString("message", e.getMessage());
-                if (!success) {
+                // Without a fetched page there are no meta tags to fall back on.
+                if (!success && document != null) {
                     try {
                         downloadWithOldMethod();
                     }catch (MalformedURLException ex){

@@ -1,0 +1,7 @@
+package jaltator.space.instadownloader.model;
+
+/**
+ * The post's owner; the service reads no field of it yet.
+ */
+public class Owner {
+}

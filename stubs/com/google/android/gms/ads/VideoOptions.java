@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad service (Google Mobile Ads), which no registry here serves: only the
+ * members this app calls. It shows no ad.
+ */
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+
+    public static class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
