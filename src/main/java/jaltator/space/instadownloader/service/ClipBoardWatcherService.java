@@ -379,7 +379,7 @@ public class ClipBoardWatcherService extends Service {
                                                         String extension = node1.is_video() ? ".mp4" : ".jpg";
                                                         String folderName = node1.is_video() ? "video" : "photos";
                                                         String url = node1.is_video() ? node1.getVideo_url() : node1.getDisplay_url();
-                                                        File file = new File(Util.makeAndGetFolderName(folderName), System.currentTimeMillis() + "" + extension);
+                                                        File file = new File(Util.makeAndGetFolderName(folderName), System.currentTimeMillis() + "_" + k + extension);
                                                         downloadPictureVideo(k, url, file);
                                                         // For images the stored video URL is "".
                                                         savePostInDB(node1.getDisplay_url(), node1.is_video() ? node1.getVideo_url() : "", node1.is_video(), file);

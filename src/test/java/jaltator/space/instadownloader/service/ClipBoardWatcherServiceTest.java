@@ -159,10 +159,10 @@ public class ClipBoardWatcherServiceTest {
         assertEquals(2, downloads.getRequestCount());
         DownloadManager.Request photo = downloads.getRequest(0);
         assertEquals(Uri.parse("https://cdn.example/a.jpg"), shadowOf(photo).getUri());
-        assertTrue(shadowOf(photo).getDestination().getPath().matches(".*/instaSaveTenx/photos/\\d+\\.jpg"));
+        assertTrue(shadowOf(photo).getDestination().getPath().matches(".*/instaSaveTenx/photos/\\d+_0\\.jpg"));
         DownloadManager.Request video = downloads.getRequest(1);
         assertEquals(Uri.parse("https://cdn.example/b.mp4"), shadowOf(video).getUri());
-        assertTrue(shadowOf(video).getDestination().getPath().matches(".*/instaSaveTenx/video/\\d+\\.mp4"));
+        assertTrue(shadowOf(video).getDestination().getPath().matches(".*/instaSaveTenx/video/\\d+_1\\.mp4"));
 
         List<LocalPost> rows = LocalDataSource.getInstance(app).getAllPost();
         assertEquals(2, rows.size());
