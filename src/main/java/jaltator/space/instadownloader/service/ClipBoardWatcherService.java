@@ -49,6 +49,7 @@ import jaltator.space.instadownloader.model.Post;
 import jaltator.space.instadownloader.model.PostPage;
 import jaltator.space.instadownloader.model.ShortcodeMedia;
 import jaltator.space.instadownloader.ui.main.mainactivity.MainActivity;
+import jaltator.space.instadownloader.util.Constants;
 import jaltator.space.instadownloader.util.Util;
 
 public class ClipBoardWatcherService extends Service {
@@ -142,7 +143,7 @@ public class ClipBoardWatcherService extends Service {
         // START_STICKY can restart the service with a null intent. Both branches are then skipped,
         // but the listener from onCreate stays active.
         if (intent != null) {
-            if (intent.getAction().equals("actionStartService")) {
+            if (intent.getAction().equals(Constants.ACTION_START_SERVICE)) {
                 // This id names the foreground notification and is the stop PendingIntent's
                 // request code, so the stop intent does not share its PendingIntent with the two
                 // request-code-0 intents below.
@@ -167,19 +168,19 @@ public class ClipBoardWatcherService extends Service {
                 mBuilder.addAction(R.drawable.ic_open, getString(R.string.open), pendingIntentYes);
 
                 Intent serviceStop = new Intent(this, ClipBoardWatcherService.class);
-                serviceStop.setAction("actionStopService");
+                serviceStop.setAction(Constants.ACTION_STOP_SERVICE);
                 PendingIntent pendingIntentStop = PendingIntent.getService(this, notificationTimeId, serviceStop, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.addAction(R.drawable.ic_stop, getString(R.string.stop), pendingIntentStop);
                 startForeground(notificationTimeId, mBuilder.build());
 
                 // Both preferences default to true when unset.
                 readPreference();
-            } else if (intent.getAction().equals("actionStopService")) {
+            } else if (intent.getAction().equals(Constants.ACTION_STOP_SERVICE)) {
                 // This tells in-app receivers the service is stopping, before the foreground
                 // notice is removed.
                 Intent local = new Intent();
-                local.setAction("jaltator.space.instasave.servicestoped");
-                local.putExtra("serviceStoped", false);
+                local.setAction(Constants.ACTION_SERVICE_STOPPED);
+                local.putExtra(Constants.EXTRA_STOP_SERVICE, false);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(local);
                 stopForeground(true);
                 stopSelf();
@@ -189,8 +190,8 @@ public class ClipBoardWatcherService extends Service {
     }
 
     private void readPreference() {
-        allowService = preference.getBoolean("key_auto_start_on_app", true);
-        allowForeground = preference.getBoolean("key_start_service_forground", true);
+        allowService = preference.getBoolean(Constants.KEY_AUTO_START_SERVICE, true);
+        allowForeground = preference.getBoolean(Constants.KEY_START_SERVICE_FOREGROUND, true);
     }
 
     @Override
@@ -376,8 +377,8 @@ public class ClipBoardWatcherService extends Service {
                                                     EdgeSidecarChildren.Edges edge = edges.get(k);
                                                     EdgeSidecarChildren.GraphicNode node1 = edge.getNode();
                                                     if (node1 != null) {
-                                                        String extension = node1.is_video() ? ".mp4" : ".jpg";
-                                                        String folderName = node1.is_video() ? "video" : "photos";
+                                                        String extension = node1.is_video() ? Constants.MP4 : Constants.JPEG;
+                                                        String folderName = node1.is_video() ? Constants.Video : Constants.Photo;
                                                         String url = node1.is_video() ? node1.getVideo_url() : node1.getDisplay_url();
                                                         File file = new File(Util.makeAndGetFolderName(folderName), System.currentTimeMillis() + "_" + k + extension);
                                                         downloadPictureVideo(k, url, file);
@@ -461,8 +462,8 @@ public class ClipBoardWatcherService extends Service {
                     url = new URL(displaySrc);
                 }
 
-                String extension = isVideo ? ".mp4" : ".jpg";
-                String folderName = isVideo ? "video" : "photos";
+                String extension = isVideo ? Constants.MP4 : Constants.JPEG;
+                String folderName = isVideo ? Constants.Video : Constants.Photo;
                 File file = new File(Util.makeAndGetFolderName(folderName), mediaId + extension);
                 if (file.exists()) {
                     file.delete();

@@ -2,7 +2,7 @@ package jaltator.space.instadownloader.util;
 
 public class TimeUtil {
     private static final int SECOND_MILLIS = 1000;
-    private static final int MINUTE_MILLIS = 60 * 1000;
+    private static final int MINUTE_MILLIS = 60 * SECOND_MILLIS;
     private static final int HOUR_MILLIS = 60 * MINUTE_MILLIS;
     private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
 

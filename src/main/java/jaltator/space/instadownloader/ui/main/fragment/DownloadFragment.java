@@ -37,6 +37,7 @@ import jaltator.space.instadownloader.data.source.local.LocalDataSource;
 import jaltator.space.instadownloader.model.LocalPost;
 import jaltator.space.instadownloader.service.ClipBoardWatcherService;
 import jaltator.space.instadownloader.ui.slider.ImageSlidingActivity;
+import jaltator.space.instadownloader.util.Constants;
 import jaltator.space.instadownloader.util.Util;
 
 /**
@@ -62,8 +63,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
             // hasExtra guards the read, so the default of true only applies if the extra has
             // another type. setChecked fires the switch listener, which sends a start or stop
             // action to the service.
-            if (intent != null && intent.hasExtra("serviceStoped")) {
-                boolean status = intent.getBooleanExtra("serviceStoped", true);
+            if (intent != null && intent.hasExtra(Constants.EXTRA_STOP_SERVICE)) {
+                boolean status = intent.getBooleanExtra(Constants.EXTRA_STOP_SERVICE, true);
                 scService.setChecked(status);
             }
         }
@@ -98,7 +99,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         setData();
         /*for receiving service stop status broadcast*/
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                receiver, new IntentFilter("jaltator.space.instasave.servicestoped"));
+                receiver, new IntentFilter(Constants.ACTION_SERVICE_STOPPED));
 
 
         // The switch is synced to the real service state. Because the listener from initViews is
@@ -107,10 +108,10 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         if (!isService) {
             scService.setChecked(false);
             // Auto-start is on unless the preference was explicitly set to false.
-            allowAutomaticService = preference.getBoolean("key_auto_start_on_app", true);
+            allowAutomaticService = preference.getBoolean(Constants.KEY_AUTO_START_SERVICE, true);
 
             if (allowAutomaticService) {
-                ClipBoardWatcherService.startCBService(getActivity(), "actionStartService");
+                ClipBoardWatcherService.startCBService(getActivity(), Constants.ACTION_START_SERVICE);
                 // This second setChecked(true) triggers the listener, which starts the service
                 // again after the explicit call above.
                 scService.setChecked(true);
@@ -158,10 +159,10 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
 
-                    ClipBoardWatcherService.startCBService(getActivity(), "actionStartService");
+                    ClipBoardWatcherService.startCBService(getActivity(), Constants.ACTION_START_SERVICE);
 
                 } else {
-                    ClipBoardWatcherService.startCBService(getActivity(), "actionStopService");
+                    ClipBoardWatcherService.startCBService(getActivity(), Constants.ACTION_STOP_SERVICE);
 
                 }
             }
@@ -276,8 +277,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             Intent intent = new Intent(getActivity(), ImageSlidingActivity.class);
-            // The extra key spelling "positition" must match the key read by ImageSlidingActivity.
-            intent.putExtra("positition", 0);
+            intent.putExtra(Constants.EXTRA_POSITION, 0);
             startActivity(intent);
         }
     }
@@ -307,7 +307,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         PackageManager manager = getActivity().getPackageManager();
         // This returns null when Instagram is not installed, and then the tap does nothing. The
         // toast appears only if the launch itself fails.
-        Intent i = manager.getLaunchIntentForPackage("com.instagram.android");
+        Intent i = manager.getLaunchIntentForPackage(Constants.INSTA_PACKAGE_NAME);
         if (i != null) {
             try {
                 startActivity(i);
