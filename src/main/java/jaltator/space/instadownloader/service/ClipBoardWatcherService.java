@@ -310,7 +310,7 @@ public class ClipBoardWatcherService extends Service {
      */
     private class FileDownloader extends AsyncTask<Void, Void, Void> {
 
-        private String orignalUrl;
+        private String originalUrl;
         NotificationManager notificationManager;
         int notificationId;
         String data = "";
@@ -319,7 +319,7 @@ public class ClipBoardWatcherService extends Service {
         boolean success = true;
 
         FileDownloader(String url, int id, NotificationManager manager) {
-            this.orignalUrl = url;
+            this.originalUrl = url;
             this.notificationManager = manager;
             this.notificationId = id;
             // This sets the outer service field that downloadPictureVideo uses.
@@ -337,7 +337,7 @@ public class ClipBoardWatcherService extends Service {
             try {
                 // Jsoup throws on network errors and non-OK statuses; either case goes to the
                 // catch below.
-                document = Jsoup.connect(orignalUrl).userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0").referrer("http://www.google.com").get();
+                document = Jsoup.connect(originalUrl).userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0").referrer("http://www.google.com").get();
                 Elements scripts = document.getElementsByTag("script");
 
                 if (scripts != null && scripts.size() > 0) {
@@ -375,15 +375,15 @@ public class ClipBoardWatcherService extends Service {
                                                 // description.
                                                 for (int k = 0; k < edges.size(); k++) {
                                                     EdgeSidecarChildren.Edges edge = edges.get(k);
-                                                    EdgeSidecarChildren.GraphicNode node1 = edge.getNode();
-                                                    if (node1 != null) {
-                                                        String extension = node1.is_video() ? Constants.MP4 : Constants.JPEG;
-                                                        String folderName = node1.is_video() ? Constants.Video : Constants.Photo;
-                                                        String url = node1.is_video() ? node1.getVideo_url() : node1.getDisplay_url();
+                                                    EdgeSidecarChildren.GraphicNode childNode = edge.getNode();
+                                                    if (childNode != null) {
+                                                        String extension = childNode.is_video() ? Constants.MP4 : Constants.JPEG;
+                                                        String folderName = childNode.is_video() ? Constants.Video : Constants.Photo;
+                                                        String url = childNode.is_video() ? childNode.getVideo_url() : childNode.getDisplay_url();
                                                         File file = new File(Util.makeAndGetFolderName(folderName), System.currentTimeMillis() + "_" + k + extension);
                                                         downloadPictureVideo(k, url, file);
                                                         // For images the stored video URL is "".
-                                                        savePostInDB(node1.getDisplay_url(), node1.is_video() ? node1.getVideo_url() : "", node1.is_video(), file);
+                                                        savePostInDB(childNode.getDisplay_url(), childNode.is_video() ? childNode.getVideo_url() : "", childNode.is_video(), file);
                                                     }
                                                 }
                                             }
@@ -476,13 +476,13 @@ public class ClipBoardWatcherService extends Service {
         }
 
         /**
-         * Storing orignalUrl is what lets checkClipboardChanges spot a repeated copy. media_id and
+         * Storing originalUrl is what lets checkClipboardChanges spot a repeated copy. media_id and
          * date are epoch-millis strings.
          */
         private void savePostInDB(String displaySrc, String videoURL, boolean isVideo, File file) {
             LocalPost localPost = new LocalPost();
             localPost.setFile_path(file.getAbsolutePath());
-            localPost.setOriginal_url(orignalUrl);
+            localPost.setOriginal_url(originalUrl);
             localPost.setMedia_id(System.currentTimeMillis() + "");
             localPost.setDisplay_src(displaySrc);
             localPost.setIs_video(isVideo);

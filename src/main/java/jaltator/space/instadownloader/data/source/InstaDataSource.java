@@ -9,21 +9,21 @@ import jaltator.space.instadownloader.model.LocalPost;
  */
 public interface InstaDataSource {
     interface SavePostCallBack {
-        void onSuccess(boolean isLessonScheduled);
+        void onSuccess(boolean isSaved);
     }
 
     /**
      * Returns the new row id; the callback may be null.
      */
-    long savePostObject(LocalPost lessonObject, SavePostCallBack callBack);
+    long savePostObject(LocalPost postObject, SavePostCallBack callBack);
 
     ArrayList<LocalPost> getAllPost();
 
-    LocalPost getPostObjectById(int lesson_id);
+    LocalPost getPostObjectById(int post_id);
 
-    void updatePostObjectById(LocalPost lessonObject);
+    void updatePostObjectById(LocalPost postObject);
 
-    boolean deletePostObjectById(int lesson_id);
+    boolean deletePostObjectById(int post_id);
 
     boolean deleteAllClipHistory();
 

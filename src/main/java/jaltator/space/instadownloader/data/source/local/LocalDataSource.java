@@ -84,8 +84,8 @@ public class LocalDataSource implements InstaDataSource {
             c = db.query(PostContract.PostEntry.TABLE_NAME, projection, null, null, null, null, PostContract.PostEntry._ID + " DESC");
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    LocalPost lessonObj = getPostObject(c);
-                    postList.add(lessonObj);
+                    LocalPost postObj = getPostObject(c);
+                    postList.add(postObj);
                 }
             }
             if (c != null) {
@@ -123,25 +123,25 @@ public class LocalDataSource implements InstaDataSource {
         String full_name = c.getString(c.getColumnIndexOrThrow(PostEntry.FULL_NAME));
         String original_url = c.getString(c.getColumnIndexOrThrow(PostEntry.ORIGINAL_URL));
 
-        LocalPost lessonObj = new LocalPost();
-        lessonObj.setOriginal_url(original_url);
-        lessonObj.set_ID(_ID);
-        lessonObj.setHeight(height);
-        lessonObj.setMedia_id(media_id);
-        lessonObj.setWidth(width);
-        lessonObj.setFile_path(file_path);
-        lessonObj.setIs_video(is_video == 1 ? true : false);
-        lessonObj.setLocation(location);
-        lessonObj.setVideo_url(video_url);
+        LocalPost postObj = new LocalPost();
+        postObj.setOriginal_url(original_url);
+        postObj.set_ID(_ID);
+        postObj.setHeight(height);
+        postObj.setMedia_id(media_id);
+        postObj.setWidth(width);
+        postObj.setFile_path(file_path);
+        postObj.setIs_video(is_video == 1 ? true : false);
+        postObj.setLocation(location);
+        postObj.setVideo_url(video_url);
 
-        lessonObj.setDate(date);
-        lessonObj.setDisplay_src(display_src);
-        lessonObj.setCaption(caption);
-        lessonObj.setOwner_id(owner_id);
-        lessonObj.setProfile_pic_url(profile_pic_url);
-        lessonObj.setUsername(username);
-        lessonObj.setFull_name(full_name);
-        return lessonObj;
+        postObj.setDate(date);
+        postObj.setDisplay_src(display_src);
+        postObj.setCaption(caption);
+        postObj.setOwner_id(owner_id);
+        postObj.setProfile_pic_url(profile_pic_url);
+        postObj.setUsername(username);
+        postObj.setFull_name(full_name);
+        return postObj;
     }
 
     @Override
