@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -147,8 +146,7 @@ public class ClipBoardWatcherService extends Service {
                 // This id names the foreground notification and is the stop PendingIntent's
                 // request code, so the stop intent does not share its PendingIntent with the two
                 // request-code-0 intents below.
-                long t = Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
-                int notificationTimeId = (int) (t);
+                int notificationTimeId = (int) Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
                 mBuilder = new NotificationCompat.Builder(this);
                 mBuilder.setSmallIcon(R.drawable.ic_stat_name)
                         .setTicker(getString(R.string.service_running))
@@ -214,15 +212,14 @@ public class ClipBoardWatcherService extends Service {
     private void checkClipboardChanges(boolean showMessage) {
         if (clipboardManager.hasPrimaryClip()) {
             CharSequence pasteData;
-            String clipString = "";
+            String pageUrl = "";
             try {
                 ClipData.Item item = clipboardManager.getPrimaryClip().getItemAt(0);
                 pasteData = item.getText();
-                clipString = String.valueOf(pasteData);
+                pageUrl = String.valueOf(pasteData);
             } catch (Exception e) {
                 return;
             }
-            String pageUrl = clipString;
             if (!pageUrl.trim().isEmpty()) {
                 if (pageUrl.equals("null")) {
                     return;
@@ -241,7 +238,7 @@ public class ClipBoardWatcherService extends Service {
                         // this permission.
                         if (EasyPermissions.hasPermissions(ClipBoardWatcherService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Util.showToast(this, getString(R.string.downloading_start), Toast.LENGTH_LONG);
-                            parseAndDownloadFile(clipString, notificationManager);
+                            parseAndDownloadFile(pageUrl, notificationManager);
                         } else {
                             Util.showToast(this, getString(R.string.permission_to_downlaod), Toast.LENGTH_LONG);
                         }
@@ -275,7 +272,7 @@ public class ClipBoardWatcherService extends Service {
         mBuilder.setProgress(0, 0, true);
         notificationManager.notify(notificationID, mBuilder.build());
 
-        FileDownloader fd = new ClipBoardWatcherService.FileDownloader(originalUrl, notificationID, notificationManager);
+        FileDownloader fd = new FileDownloader(originalUrl, notificationID, notificationManager);
         fd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -365,7 +362,6 @@ public class ClipBoardWatcherService extends Service {
                                     Graphql graphql = page.get(0).getGraphql();
                                     if (graphql != null) {
                                         ShortcodeMedia media = graphql.getShortcode_media();
-                                        media.getOwner();
                                         EdgeSidecarChildren children = media.getEdge_sidecar_to_children();
                                         if (children != null) {
                                             List<EdgeSidecarChildren.Edges> edges = children.getEdges();
@@ -404,9 +400,6 @@ public class ClipBoardWatcherService extends Service {
                 success = false;
                 Log.i(ClipBoardWatcherService.TAG, "exception");
                 Log.e(ClipBoardWatcherService.TAG, e.getLocalizedMessage());
-                Bundle bundle = new Bundle();
-                bundle.putString("localized_message", e.getLocalizedMessage());
-                bundle.putString("message", e.getMessage());
                 // Without a fetched page there are no meta tags to fall back on.
                 if (!success && document != null) {
                     try {

@@ -130,7 +130,7 @@ public class LocalDataSource implements InstaDataSource {
         postObj.setMedia_id(media_id);
         postObj.setWidth(width);
         postObj.setFile_path(file_path);
-        postObj.setIs_video(is_video == 1 ? true : false);
+        postObj.setIs_video(is_video == 1);
         postObj.setLocation(location);
         postObj.setVideo_url(video_url);
 
